@@ -12,12 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The engine's plugins: attaches each to the engine, and to the activity while one is attached.
+ * The engine's plugins: attaches each to the engine, and to the activity while one is attached,
+ * as the host does; an engine kept across activities goes through the config-change calls.
  */
 public class PluginRegistry {
     private final List<FlutterPlugin> mPlugins = new ArrayList<>();
     private final FlutterPlugin.FlutterPluginBinding mBinding;
     private ActivityPluginBinding mActivityBinding;
+    private boolean mWaitingForReattachment;
 
     public PluginRegistry(Context applicationContext, BinaryMessenger messenger) {
         mBinding = new FlutterPlugin.FlutterPluginBinding(applicationContext, messenger);
@@ -31,26 +33,55 @@ public class PluginRegistry {
         }
     }
 
+    /**
+     * Attaches the plugins to an activity; after detachFromActivityForConfigChanges, to the
+     * recreated activity, as a reattachment.
+     */
     public void attachToActivity(Activity activity) {
         mActivityBinding = new ActivityPluginBinding(activity);
         for (FlutterPlugin plugin : mPlugins) {
-            if (plugin instanceof ActivityAware) {
+            if (plugin instanceof ActivityAware && mWaitingForReattachment) {
+                ((ActivityAware) plugin).onReattachedToActivityForConfigChanges(mActivityBinding);
+            } else if (plugin instanceof ActivityAware) {
                 ((ActivityAware) plugin).onAttachedToActivity(mActivityBinding);
             }
         }
+        mWaitingForReattachment = false;
+    }
+
+    /**
+     * The activity is being recreated for a configuration change; the engine stays.
+     */
+    public void detachFromActivityForConfigChanges() {
+        for (FlutterPlugin plugin : mPlugins) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivityForConfigChanges();
+            }
+        }
+        mActivityBinding = null;
+        mWaitingForReattachment = true;
+    }
+
+    /**
+     * The activity is gone for good; the engine and its channels stay.
+     */
+    public void detachFromActivity() {
+        for (FlutterPlugin plugin : mPlugins) {
+            if (mActivityBinding != null && plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivity();
+            }
+        }
+        mActivityBinding = null;
     }
 
     /**
      * Detaches every plugin from the activity, then from the engine.
      */
     public void removeAll() {
+        detachFromActivity();
         for (FlutterPlugin plugin : mPlugins) {
-            if (mActivityBinding != null && plugin instanceof ActivityAware) {
-                ((ActivityAware) plugin).onDetachedFromActivity();
-            }
             plugin.onDetachedFromEngine(mBinding);
         }
-        mActivityBinding = null;
         mPlugins.clear();
     }
 

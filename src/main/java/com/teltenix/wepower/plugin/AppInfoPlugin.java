@@ -69,6 +69,7 @@ public class AppInfoPlugin implements FlutterPlugin, ActivityAware, MethodChanne
         switch (call.method) {
             case "launcherPlayPkg":
                 launcherPlayPkg();
+                result.success(null);
                 break;
             case "isChina":
                 result.success(isChina());
@@ -91,7 +92,7 @@ public class AppInfoPlugin implements FlutterPlugin, ActivityAware, MethodChanne
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        mActivity = new WeakReference<>(binding.getActivity());
     }
 
     @Override
@@ -133,9 +134,11 @@ public class AppInfoPlugin implements FlutterPlugin, ActivityAware, MethodChanne
             mActivity.get().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            // The activity may be gone, so the web page opens from the application, in a new task.
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.get().getPackageName()));
-            mActivity.get().startActivity(i);
+            i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mApplication.getPackageName()));
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mApplication.startActivity(i);
         }
     }
 
@@ -144,7 +147,7 @@ public class AppInfoPlugin implements FlutterPlugin, ActivityAware, MethodChanne
      * activity, package entry, meta-data bundle or key all give false.
      */
     public boolean isChina() {
-        if (mActivity.get() == null) {
+        if (mActivity == null || mActivity.get() == null) {
             return false;
         }
         String channelName = null;

@@ -67,46 +67,46 @@ public class BluetoothPlugin implements FlutterPlugin, ActivityAware, MethodChan
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Below API 26 (O), each capability query answers false, and the advertising length query
-        // answers 0. The PHY and extended or periodic advertising queries were added to
-        // BluetoothAdapter in API 26. The multiple-advertisement and offload checks are gated at
-        // the same level.
+        // Below API 26 (O), or on a device without an adapter, each capability query answers false,
+        // and the advertising length query answers 0. The PHY and extended or periodic advertising
+        // queries were added to BluetoothAdapter in API 26. The multiple-advertisement and offload
+        // checks are gated at the same level.
         switch (call.method) {
             case "isSupportBle":
                 //是否支持BLE
-                result.success(mActivity.get().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE));
+                result.success(mApplication.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE));
                 break;
             case "isLe2MPhySupported":
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BluetoothAdapter.getDefaultAdapter() != null) {
                     result.success(BluetoothAdapter.getDefaultAdapter().isLe2MPhySupported());
                 } else {
                     result.success(false);
                 }
                 break;
             case "isLeCodedPhySupported":
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BluetoothAdapter.getDefaultAdapter() != null) {
                     result.success(BluetoothAdapter.getDefaultAdapter().isLeCodedPhySupported());
                 } else {
                     result.success(false);
                 }
                 break;
             case "isLeExtendedAdvertisingSupported":
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BluetoothAdapter.getDefaultAdapter() != null) {
                     result.success(BluetoothAdapter.getDefaultAdapter().isLeExtendedAdvertisingSupported());
                 } else {
                     result.success(false);
                 }
                 break;
             case "isLePeriodicAdvertisingSupported":
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BluetoothAdapter.getDefaultAdapter() != null) {
                     result.success(BluetoothAdapter.getDefaultAdapter().isLePeriodicAdvertisingSupported());
                 } else {
                     result.success(false);
                 }
                 break;
             case "getLeMaximumAdvertisingDataLength":
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // The value is a byte count. A 0 from the older-API branch means no length is
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BluetoothAdapter.getDefaultAdapter() != null) {
+                    // The value is a byte count. A 0 from the other branch means no length is
                     // known, not that advertising data is empty.
                     result.success(BluetoothAdapter.getDefaultAdapter().getLeMaximumAdvertisingDataLength());
                 } else {
@@ -117,21 +117,21 @@ public class BluetoothPlugin implements FlutterPlugin, ActivityAware, MethodChan
                 //此通道不处理
                 break;
             case "isMultipleAdvertisementSupported"://是否支持Peripheral模式
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BluetoothAdapter.getDefaultAdapter() != null) {
                     result.success(BluetoothAdapter.getDefaultAdapter().isMultipleAdvertisementSupported());
                 } else {
                     result.success(false);
                 }
                 break;
             case "isOffloadedFilteringSupported"://设备是否支持对蓝牙LE设备搜索调度过滤
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BluetoothAdapter.getDefaultAdapter() != null) {
                     result.success(BluetoothAdapter.getDefaultAdapter().isOffloadedFilteringSupported());
                 } else {
                     result.success(false);
                 }
                 break;
             case "isOffloadedScanBatchingSupported"://设备是否支持批处理蓝牙LE扫描
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BluetoothAdapter.getDefaultAdapter() != null) {
                     result.success(BluetoothAdapter.getDefaultAdapter().isOffloadedScanBatchingSupported());
                 } else {
                     result.success(false);
@@ -184,7 +184,7 @@ public class BluetoothPlugin implements FlutterPlugin, ActivityAware, MethodChan
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        mActivity = new WeakReference<>(binding.getActivity());
     }
 
     @Override
@@ -226,9 +226,11 @@ public class BluetoothPlugin implements FlutterPlugin, ActivityAware, MethodChan
             mActivity.get().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            // The activity may be gone, so the web page opens from the application, in a new task.
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.get().getPackageName()));
-            mActivity.get().startActivity(i);
+            i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mApplication.getPackageName()));
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mApplication.startActivity(i);
         }
     }
 
@@ -237,7 +239,7 @@ public class BluetoothPlugin implements FlutterPlugin, ActivityAware, MethodChan
      * package entry, bundle or key gives false, because TextUtils.equals treats null as unequal.
      */
     public boolean isChina() {
-        if (mActivity.get() == null) {
+        if (mActivity == null || mActivity.get() == null) {
             return false;
         }
         String channelName = null;

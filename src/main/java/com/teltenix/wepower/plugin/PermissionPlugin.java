@@ -64,18 +64,21 @@ public class PermissionPlugin implements FlutterPlugin, ActivityAware, MethodCha
         switch (call.method) {
             case "openGPS":
                 openGPS();
+                result.success(null);
                 break;
             case "isOpenGPS":
                 isOpen(result);
                 break;
             case "openGPSWithDialog":
                 openGPSWithDialog();
+                result.success(null);
                 break;
             case "permissionApply":
             case "hasPermissions":
                 break;
             case "openPermissionPage":
                 PermissionCompat.getInstance().goPermissionSet(mActivity.get());
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -95,7 +98,7 @@ public class PermissionPlugin implements FlutterPlugin, ActivityAware, MethodCha
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        mActivity = new WeakReference<>(binding.getActivity());
     }
 
     @Override
@@ -118,7 +121,7 @@ public class PermissionPlugin implements FlutterPlugin, ActivityAware, MethodCha
      * boolean.
      */
     public boolean isOpen(MethodChannel.Result result) {
-        LocationManager locationManager = ((LocationManager) mActivity.get().getSystemService(Context.LOCATION_SERVICE));
+        LocationManager locationManager = ((LocationManager) mApplication.getSystemService(Context.LOCATION_SERVICE));
         // 只判断网络定位（WLAN或移动网络）是否开启
         boolean isOpen = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
         if (result != null) {

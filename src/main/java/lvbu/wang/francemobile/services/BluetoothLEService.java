@@ -423,7 +423,8 @@ public class BluetoothLEService extends Service {
             @Override
             public void run() {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);//15秒之后停止扫描
-                if (BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) == BluetoothLEService.Bluetooth_SCAN) {
+                int state = BaseActivity.getMotorDefault_bluetooth_connect_state(mContext);
+                if (state == BluetoothLEService.Bluetooth_SCAN || state == BluetoothLEService.Bluetooth_CONNECTING) {
                     //15秒还在搜索，更改为连接不成功
                     L.e("main_BLE", "没有扫描到相关设备 = " + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
                     sendBroadcastBluetoothConnectStep("action_ble_SCAN_FAIL");
@@ -599,10 +600,11 @@ public class BluetoothLEService extends Service {
                         disConnect();
                     }
                 }
-                if (mBluetoothGatt.getService(UUID_SERVICE) == null) {
+                if (mBluetoothGatt == null || mBluetoothGatt.getService(UUID_SERVICE) == null) {
                     L.e("main_BLE", "---------------2");
                 }
-                if (mBluetoothGatt.getService(UUID_SERVICE).getCharacteristic(UUID_WRITE) == null) {
+                if (mBluetoothGatt != null && mBluetoothGatt.getService(UUID_SERVICE) != null
+                        && mBluetoothGatt.getService(UUID_SERVICE).getCharacteristic(UUID_WRITE) == null) {
                     L.e("main_BLE", "---------------3");
                 }
                 sendCommandResult.setResult(false);
@@ -721,14 +723,13 @@ public class BluetoothLEService extends Service {
                             .getCharacteristic(UUID_WRITE);
                     bgc.setValue(data);
                     int ii = 0;
-                    // Retries every 11 ms, up to 100001 tries, so a stuck write can hold the
-                    // calling thread for a long time. It runs on ThreadPool when it comes from the
-                    // RxBus subscription.
+                    // Retries every 11 ms, up to 101 tries, about 1 s, as sendCommandByBluetooth does.
+                    // It runs on ThreadPool when it comes from the RxBus subscription.
                     while (!mBluetoothGatt.writeCharacteristic(bgc)) {
                         ii++;
                         Thread.sleep(11);
-                        if (ii > 100000) {//指令不能发送出去，放弃重试
-                            break;
+                        if (ii > 100) {//指令不能发送出去，放弃重试
+                            return false;
                         }
                     }
                     L.e("mainTimeT", "ii = " + ii);
@@ -829,7 +830,7 @@ public class BluetoothLEService extends Service {
         if (!mBluetoothGatt.setCharacteristicNotification(characteristic, enabled)) {
             return false;
         }
-        BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID_WRITE_3);
+        BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         if (clientConfig == null) return false;
 
         if (enabled) {

@@ -118,8 +118,13 @@ public class LostUtil {
             map.put("sign", Quick.sign());
             String data = HttpHelp.getData("api/lost/set_lostdetail_found", map, false, activity);
             L.e("TAG", "verify lost psw : " + data);
-            VerifyLostPswBean bean = new Gson().fromJson(data, VerifyLostPswBean.class);
-            boolean result = bean.isResult();
+            // A failed request or an empty or invalid body counts as not verified.
+            VerifyLostPswBean bean = null;
+            try {
+                bean = new Gson().fromJson(data, VerifyLostPswBean.class);
+            } catch (Exception e) {
+            }
+            boolean result = bean != null && bean.isResult();
             if (result) {
                 activity.runOnUiThread(() -> listener.onServiceUnLockSuc(dialog));
             } else {

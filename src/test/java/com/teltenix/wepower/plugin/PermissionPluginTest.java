@@ -1,16 +1,20 @@
 package com.teltenix.wepower.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.teltenix.wepower.DartCall;
 import com.teltenix.wepower.MainActivity;
+
+import io.flutter.embedding.engine.plugins.PluginRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +82,18 @@ public class PermissionPluginTest {
         ShadowActivity.IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.intent.getAction());
         assertEquals("package:lvbu.wang.easifitebike", started.intent.getDataString());
+    }
+
+    @Test
+    public void gpsCallsFollowTheActivityRecreatedForAConfigChangeAndIsOpenGPSNeedsNone() {
+        PluginRegistry plugins = mActivity.getFlutterEngine().getPlugins();
+        plugins.detachFromActivityForConfigChanges();
+        MainActivity recreated = Robolectric.setupActivity(MainActivity.class);
+        plugins.attachToActivity(recreated);
+        call("openGPSWithDialog");
+        assertSame(recreated, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+
+        plugins.detachFromActivity();
+        assertEquals("success false", call("isOpenGPS"));
     }
 }
