@@ -40,9 +40,12 @@ public class PluginRegistry {
     public void attachToActivity(Activity activity) {
         mActivityBinding = new ActivityPluginBinding(activity);
         for (FlutterPlugin plugin : mPlugins) {
-            if (plugin instanceof ActivityAware && mWaitingForReattachment) {
+            if (!(plugin instanceof ActivityAware)) {
+                continue;
+            }
+            if (mWaitingForReattachment) {
                 ((ActivityAware) plugin).onReattachedToActivityForConfigChanges(mActivityBinding);
-            } else if (plugin instanceof ActivityAware) {
+            } else {
                 ((ActivityAware) plugin).onAttachedToActivity(mActivityBinding);
             }
         }

@@ -602,9 +602,7 @@ public class BluetoothLEService extends Service {
                 }
                 if (mBluetoothGatt == null || mBluetoothGatt.getService(UUID_SERVICE) == null) {
                     L.e("main_BLE", "---------------2");
-                }
-                if (mBluetoothGatt != null && mBluetoothGatt.getService(UUID_SERVICE) != null
-                        && mBluetoothGatt.getService(UUID_SERVICE).getCharacteristic(UUID_WRITE) == null) {
+                } else if (mBluetoothGatt.getService(UUID_SERVICE).getCharacteristic(UUID_WRITE) == null) {
                     L.e("main_BLE", "---------------3");
                 }
                 sendCommandResult.setResult(false);
