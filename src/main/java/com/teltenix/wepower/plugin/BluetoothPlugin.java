@@ -205,15 +205,15 @@ public class BluetoothPlugin implements FlutterPlugin, ActivityAware, MethodChan
         try {
             //打开Google Play应用商店 直接启动com.android.vending
             PackageManager packageManager = mActivity.get().getPackageManager();
-            List<PackageInfo> pakageinfos = packageManager.getInstalledPackages(0);
-            List<String> pkName = new ArrayList<>();
-            if (pakageinfos != null) {
-                for (int i = 0; i < pakageinfos.size(); i++) {
-                    pkName.add(pakageinfos.get(i).packageName);
+            List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+            List<String> pkgNames = new ArrayList<>();
+            if (packageInfos != null) {
+                for (int i = 0; i < packageInfos.size(); i++) {
+                    pkgNames.add(packageInfos.get(i).packageName);
                 }
             }
             // A null or empty package list also leads to the web page.
-            if (!pkName.contains("com.android.vending")) {
+            if (!pkgNames.contains("com.android.vending")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.get().getPackageName()));
                 mActivity.get().startActivity(i);

@@ -121,9 +121,9 @@ public class PermissionPlugin implements FlutterPlugin, ActivityAware, MethodCha
      * boolean.
      */
     public boolean isOpen(MethodChannel.Result result) {
-        LocationManager locationManager = ((LocationManager) mApplication.getSystemService(Context.LOCATION_SERVICE));
+        LocationManager locationManager = (LocationManager) mApplication.getSystemService(Context.LOCATION_SERVICE);
         // 只判断网络定位（WLAN或移动网络）是否开启
-        boolean isOpen = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+        boolean isOpen = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (result != null) {
             result.success(isOpen);
         }
@@ -145,13 +145,13 @@ public class PermissionPlugin implements FlutterPlugin, ActivityAware, MethodCha
     /**
      * Kept so that only one GPS dialog exists at a time.
      */
-    private AlertDialog sDialog;
+    private AlertDialog mGpsDialog;
 
     public void openGPSWithDialog() {
         // A new dialog is built only when none exists or the previous one is no longer showing, so
         // repeated calls never stack dialogs.
-        if (sDialog == null || !sDialog.isShowing()) {
-            sDialog = new AlertDialog.Builder(mActivity.get())
+        if (mGpsDialog == null || !mGpsDialog.isShowing()) {
+            mGpsDialog = new AlertDialog.Builder(mActivity.get())
                     .setMessage(R.string.permission_gps_msg)
                     .setNegativeButton(R.string.xml_comm_cancel, null)
                     .setPositiveButton(R.string.xml_comm_open, new DialogInterface.OnClickListener() {
