@@ -220,7 +220,7 @@ public class Quick {
      */
     public static int getScreenWidth() {
         WindowManager windowManager = (WindowManager) App.getInstance().
-                getSystemService(App.getInstance().WINDOW_SERVICE);
+                getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             // Without a window manager, the width comes from resource display metrics instead.
             return App.getInstance().getResources().getDisplayMetrics().widthPixels;
@@ -228,7 +228,7 @@ public class Quick {
         Point point = new Point();
         // getRealSize includes system bars while getSize leaves them out, so the width can differ
         // across API levels.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealSize(point);
         } else {
             windowManager.getDefaultDisplay().getSize(point);
@@ -243,7 +243,7 @@ public class Quick {
      */
     private static NetworkInfo getActiveNetworkInfo() {
         ConnectivityManager cm =
-                (ConnectivityManager) App.getInstance().getSystemService(App.getInstance().CONNECTIVITY_SERVICE);
+                (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return null;
         }
@@ -273,9 +273,9 @@ public class Quick {
         }
         try {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("Label", str);
+            ClipData clipData = ClipData.newPlainText("Label", str);
             if (cm != null) {
-                cm.setPrimaryClip(mClipData);
+                cm.setPrimaryClip(clipData);
             }
             ToastUtil.showShortToast(context, context.getString(R.string.copy_suc));
         } catch (Exception ex) {
@@ -308,9 +308,8 @@ public class Quick {
             }
             Uri uri = Uri.parse("market://details?id=" + AppUtil.getAppPackageName());
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            String name = "com.android.vending";
             // Pinning the package makes the Play Store handle market: directly.
-            it.setPackage(name);
+            it.setPackage("com.android.vending");
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);
         } catch (Exception ex) {
