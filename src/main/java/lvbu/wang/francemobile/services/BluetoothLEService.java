@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Message;
 import android.widget.Toast;
 
 import java.util.Date;
@@ -57,7 +56,7 @@ public class BluetoothLEService extends Service {
     private static BluetoothGatt mBluetoothGatt;
     private static Handler mHandler;
     private static final long SCAN_PERIOD = 15000;
-    private static final int SDK_INT_BLE = 18;
+    private static final int SDK_INT_BLE = Build.VERSION_CODES.JELLY_BEAN_MR2;
     private static Context mContext;
     private static final UUID UUID_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     private static final UUID UUID_WRITE = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
@@ -311,13 +310,13 @@ public class BluetoothLEService extends Service {
         mMsgFromBluetooth = mMsgFromBluetooth + value;
         L.e("timeCircle", "valueH = " + value + " mMsgFromBluetoothH = " + mMsgFromBluetooth);
         while (true) {
-            String FihxFlag = StringHelper.subString(mMsgFromBluetooth, 0, 2);
+            String frameHead = StringHelper.subString(mMsgFromBluetooth, 0, 2);
             String remainingContent = StringHelper.subString(mMsgFromBluetooth, 4, mMsgFromBluetooth.length());//剩余字符串
             int remainingLength = remainingContent.length();//剩余字符串长度
             int contentLength = Integer.parseInt(StringHelper.subString(mMsgFromBluetooth, 2, 4), 16);//字符串内容长度，16进制
             // If the buffer does not start with "7E", declares a zero length, or holds nothing
             // past the four-character header, the whole buffer is dropped, not just the bad bytes.
-            if (remainingLength != 0 && contentLength != 0 && "7E".equals(FihxFlag)) {
+            if (remainingLength != 0 && contentLength != 0 && "7E".equals(frameHead)) {
                 //表明有新的数据
             } else {//没有数据清空
                 mMsgFromBluetooth = "";
@@ -539,14 +538,11 @@ public class BluetoothLEService extends Service {
     private static void sendBroadcastBluetoothConnectStep(String connectStep) {
         // The step is posted to the UI thread. mContext is checked when it runs, not when it is
         // posted.
-        Message message = Message.obtain();
-        message.obj = connectStep; //传值
         HandlerUtil.runOnUiThread(() -> {
             if (mContext != null) {
-                String connectStep1 = (String) message.obj;
                 ContextWrapper contextWrapper = new ContextWrapper(mContext);
                 Intent intent = new Intent();
-                intent.setAction(connectStep1);
+                intent.setAction(connectStep);
                 contextWrapper.sendBroadcast(intent);
             }
         });
@@ -647,19 +643,19 @@ public class BluetoothLEService extends Service {
                     .getService(UUID_SERVICE)
                     .getCharacteristic(UUID_WRITE);
             bgc.setValue(StringUtil.string2Hex(content));
-            int ii = 0;
+            int retries = 0;
             // writeCharacteristic returns false while another GATT operation is in flight. It is
             // retried every 10 ms, up to 101 tries, about 1 s.
             while (!mBluetoothGatt.writeCharacteristic(bgc)) {//写入失败则重试
-                ii++;
+                retries++;
                 Thread.sleep(10);
-                if (ii > 100) {
+                if (retries > 100) {
                     break;
                 }
             }
 
             if (content.contains("B1")) {
-                L.e("timeCircle1", content + " -------- " + ii);
+                L.e("timeCircle1", content + " -------- " + retries);
             }
 
             //第五步：等待电机返回信息
@@ -676,7 +672,7 @@ public class BluetoothLEService extends Service {
                             motorCommandList.remove(motorCommandSend);
 
                             if (sendCommandResult.getAnswerContent().contains("C1")) {
-                                L.e("timeCircle2", sendCommandResult.getAnswerContent() + " -------- " + ii);
+                                L.e("timeCircle2", sendCommandResult.getAnswerContent() + " -------- " + retries);
                             }
 
 
@@ -720,17 +716,17 @@ public class BluetoothLEService extends Service {
                             .getService(UUID_SERVICE)
                             .getCharacteristic(UUID_WRITE);
                     bgc.setValue(data);
-                    int ii = 0;
+                    int retries = 0;
                     // Retries every 11 ms, up to 101 tries, about 1 s, as sendCommandByBluetooth does.
                     // It runs on ThreadPool when it comes from the RxBus subscription.
                     while (!mBluetoothGatt.writeCharacteristic(bgc)) {
-                        ii++;
+                        retries++;
                         Thread.sleep(11);
-                        if (ii > 100) {//指令不能发送出去，放弃重试
+                        if (retries > 100) {//指令不能发送出去，放弃重试
                             return false;
                         }
                     }
-                    L.e("mainTimeT", "ii = " + ii);
+                    L.e("mainTimeT", "retries = " + retries);
                     return true;
                 }
             }
