@@ -10,15 +10,16 @@ import android.widget.TextView;
 import lvbu.wang.francemobile.Quick;
 import lvbu.wang.francemobile.R;
 import lvbu.wang.francemobile.core.BaseActivity;
+import lvbu.wang.francemobile.services.BluetoothLEService;
 
 public class DiffUtil {
 
     public static void setVisOrGone(Activity activity) {
-        RelativeLayout viewById1 = activity.findViewById(R.id.bottom_layout);
+        RelativeLayout bottomLayout = activity.findViewById(R.id.bottom_layout);
         if (Quick.excVersion()) {
-            activity.getLayoutInflater().inflate(R.layout.child_main_bottom_fr, viewById1);
+            activity.getLayoutInflater().inflate(R.layout.child_main_bottom_fr, bottomLayout);
         } else {
-            activity.getLayoutInflater().inflate(R.layout.child_main_bottom_zh, viewById1);
+            activity.getLayoutInflater().inflate(R.layout.child_main_bottom_zh, bottomLayout);
         }
         if (!Quick.excVersion()) return;
         activity.findViewById(R.id.seekBar_powerLevel).setVisibility(View.GONE);
@@ -36,7 +37,7 @@ public class DiffUtil {
     }
 
     public static int getLockState(Context context, int lockState) {
-        if (BaseActivity.getMotorDefault_bluetooth_connect_state(context) == 0)
+        if (BaseActivity.getMotorDefault_bluetooth_connect_state(context) == BluetoothLEService.BLUETOOTH_UN_CONNECT)
             lockState = -1;
         System.out.println("=======================" + lockState);
         return lockState == -1 ? R.mipmap.manual_un_conn : Quick.excVersion() ?

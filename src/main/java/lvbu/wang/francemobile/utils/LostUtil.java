@@ -88,7 +88,7 @@ public class LostUtil {
         layout.addView(etLockName);
         layout.addView(tvTips);
 
-        AlertDialog.Builder build = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder build = new AlertDialog.Builder(activity);
         build.setTitle(activity.getString(R.string.lost_mode))
                 .setView(layout);
         build.setPositiveButton(activity.getString(R.string.lost_un_lock), null);
@@ -98,8 +98,8 @@ public class LostUtil {
         dialog.setOnKeyListener((dialog1, keyCode, event) -> keyCode == KeyEvent.KEYCODE_SEARCH);
         dialog.show();
 
-        dialog.getButton(-1).setTextAppearance(activity, R.style.MyAlertDialog);
-        dialog.getButton(-3).setTextAppearance(activity, R.style.MyAlertDialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextAppearance(activity, R.style.MyAlertDialog);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextAppearance(activity, R.style.MyAlertDialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             String psw = etLockName.getText().toString().trim();
             if (EmptyUtil.isEmpty(psw)) {
